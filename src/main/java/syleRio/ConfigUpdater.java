@@ -11,7 +11,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -52,20 +54,27 @@ public class ConfigUpdater {
 		// An empty map means a new file or one with no key lines. In that case the resource is
 		// copied verbatim.
 		final boolean exist = map.size() > 0;
+		final List<String> parents = new ArrayList<>();
+		// Whether the last key took a saved value; the resource's list items under it are then left out
+		boolean saved = false;
         final BufferedReader reader = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8));
         final PrintWriter writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8));
         while ((line = reader.readLine()) != null) {
             if (!exist)writer.write(line);
             else{
 				final boolean isValidSection = (!line.isEmpty() && !line.startsWith("#"));
-				if (isValidSection)
+				if (isValidSection && line.trim().startsWith("-")) {
+					if (saved) continue;
+					writer.write(line);
+				} else if (isValidSection)
                 {
 					final String[] split = line.split(":", 2);
                     if (split.length > 1){
 						// Keys match on the full text before the first colon, indentation
-						// included. The same key text under two sections shares one saved value:
-						// the one read last.
-						final String str = map.containsKey(split[0]) ? (split[0] + ":" + map.get(split[0])) : line;
+						// included, behind the keys of the sections above it.
+						final String key = this.path(parents, split[0]);
+						saved = map.containsKey(key);
+						final String str = saved ? (split[0] + ":" + map.get(key)) : line;
                         writer.write(str);
                     }else writer.write(line);
                 } else writer.write(line);
@@ -83,17 +92,29 @@ public class ConfigUpdater {
     private void saveData(final File file, final LinkedHashMap<String, Object> map) throws Exception {
 		final BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
 		String line = "";
+		final List<String> parents = new ArrayList<>();
+		String key = null;
         while ((line = reader.readLine()) != null) {
-            if (line != null && !line.startsWith("#")){
+            // A list item is kept with the value of the key above it
+            if (key != null && line.trim().startsWith("-")) map.put(key, map.get(key) + System.getProperty("line.separator") + line);
+            else if (line != null && !line.startsWith("#")){
 				final String[] split = line.split(":", 2);
                 if (split.length > 1){
-					// Single quotes become double quotes, then all double quotes are dropped. For
-					// example, "msg: 'Hi'" saves " Hi" and is written back as "msg: Hi".
-					final String value = split[1].replace("'", "\"").replaceAll("\"", "");
-                    map.put(split[0], value);
+					// The value is kept as written, quotes included
+					final String value = split[1];
+					key = this.path(parents, split[0]);
+                    map.put(key, value);
                 }
             }
         }
         reader.close();
+    }
+
+    // Joins the key to the less indented keys above it, so equal keys in two sections stay apart
+    private String path(final List<String> parents, final String key){
+        final int indent = key.length() - key.stripLeading().length();
+        parents.removeIf(parent -> parent.length() - parent.stripLeading().length() >= indent);
+        parents.add(key);
+        return String.join(".", parents);
     }
 }

@@ -104,11 +104,13 @@ class MainTest {
 		assertEquals(Files.readAllLines(Path.of("src/main/resources/config.yml")), Files.readAllLines(config));
 		edit("max-enchantment-level: 10", "max-enchantment-level: 3");
 		edit("no-permission-message:", "# removed:");
+		edit("message-blocked: " + BLOCKED, "message-blocked: '&cIt''s gone: now'");
 		plugin = (Main) new Server(folder).load(getClass().getClassLoader());
 		String merged = Files.readString(config);
 		assertTrue(merged.contains("max-enchantment-level: 3"));
 		assertTrue(merged.contains("no-permission-message: You do not have permission to do that."));
 		assertEquals(3, plugin.getConfig().getInt("max-enchantment-level"));
+		assertEquals("&cIt's gone: now", plugin.getConfig().getString("message-blocked"));
 	}
 
 	@Test
@@ -273,5 +275,15 @@ class MainTest {
 	void configUpdaterWithoutABundledResourceCreatesNothing() {
 		new ConfigUpdater(plugin, "missing.yml");
 		assertFalse(new File(plugin.getDataFolder(), "missing.yml").exists());
+	}
+
+	@Test
+	void configUpdaterKeepsEachSectionsValueAndTheUsersList() throws Exception {
+		Path file = plugin.getDataFolder().toPath().resolve("sections.yml");
+		List<String> edited = List.of("# Two sections holding the same key, and a list", "first:", "  size: 3",
+				"second:", "  size: 4", "worlds:", "  - nether", "  - end");
+		Files.write(file, edited);
+		new ConfigUpdater(plugin, "sections.yml");
+		assertEquals(edited, Files.readAllLines(file));
 	}
 }
