@@ -139,8 +139,7 @@ public class Main extends JavaPlugin implements Listener {
 					// removed.
 					event.getItemDrop().remove();
 					detected(event.getPlayer());
-				    String MessageEnabledKey = "disable-message";
-	                boolean MessageEnabled = getConfig().getBoolean(MessageEnabledKey, false);
+	                boolean MessageEnabled = getConfig().getBoolean("disable-message", false);
 			        // A true disable-message suppresses the player message. The same applies to
 			        // disable-message-admin for staff.
 			        if(!MessageEnabled){
@@ -151,8 +150,7 @@ public class Main extends JavaPlugin implements Listener {
 				   event.getPlayer().updateInventory();
 				   String adminMessage = getConfig().getString("admin-message");
 				   adminMessage = adminMessage.replace("%player%", event.getPlayer().getName());
-				   String adminMessageEnabledKey = "disable-message-admin";
-	               boolean adminMessageEnabled = getConfig().getBoolean(adminMessageEnabledKey, false);
+	               boolean adminMessageEnabled = getConfig().getBoolean("disable-message-admin", false);
 			       for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
 					   String notifyPermission = getConfig().getString("admin-notify-permission");
 					   if(onlinePlayer.hasPermission(notifyPermission)){
@@ -190,7 +188,6 @@ public class Main extends JavaPlugin implements Listener {
 			int removedCount = 0;
 			int maxEnchantmentLevel = getConfig().getInt("max-enchantment-level");
 			for (Map.Entry<Enchantment, Integer> entry : meta.getEnchants().entrySet()) {
-				Enchantment enchantment = entry.getKey();
 				int level = entry.getValue();
 
 				if (level > maxEnchantmentLevel) {
@@ -208,16 +205,14 @@ public class Main extends JavaPlugin implements Listener {
 			// matters.
 			if (removedCount > 0) {
 				detected(player);
-				String MessageEnabledKey = "disable-message";
-	            boolean MessageEnabled = getConfig().getBoolean(MessageEnabledKey, false);
+	            boolean MessageEnabled = getConfig().getBoolean("disable-message", false);
 			   if(!MessageEnabled){
 				   String removedItemMessage = getConfig().getString("message-blocked");
 				   player.sendMessage(removedItemMessage);
                 }
 				String adminMessage = getConfig().getString("admin-message");
 				adminMessage = adminMessage.replace("%player%", player.getName());
-				String adminMessageEnabledKey = "disable-message-admin";
-	            boolean adminMessageEnabled = getConfig().getBoolean(adminMessageEnabledKey, false);
+	            boolean adminMessageEnabled = getConfig().getBoolean("disable-message-admin", false);
 			   for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
 					String notifyPermission = getConfig().getString("admin-notify-permission");
 					if(onlinePlayer.hasPermission(notifyPermission)) {
@@ -247,7 +242,6 @@ public class Main extends JavaPlugin implements Listener {
 			        Map<Enchantment, Integer> enchantments = item.getEnchantments();
 			        int maxEnchantmentLevel = getConfig().getInt("max-enchantment-level");
 			        for (Map.Entry<Enchantment, Integer> entry : enchantments.entrySet()) {
-					Enchantment enchantment = entry.getKey();
 					int level = entry.getValue();
 
 					if (level > maxEnchantmentLevel) {
@@ -268,8 +262,7 @@ public class Main extends JavaPlugin implements Listener {
 		if (removedCount > 0) {
 		   	player.updateInventory();
 			detected(player);
-			String MessageEnabledKey = "disable-message";
-		    boolean MessageEnabled = getConfig().getBoolean(MessageEnabledKey, false);
+		    boolean MessageEnabled = getConfig().getBoolean("disable-message", false);
 			if(!MessageEnabled){
 			  String removedItemMessage = getConfig().getString("message-blocked");
 			  player.sendMessage(removedItemMessage);
@@ -277,8 +270,7 @@ public class Main extends JavaPlugin implements Listener {
 			player.updateInventory();
 			String adminMessage = getConfig().getString("admin-message");
 			adminMessage = adminMessage.replace("%player%", player.getName());
-			String adminMessageEnabledKey = "disable-message-admin";
-	        boolean adminMessageEnabled = getConfig().getBoolean(adminMessageEnabledKey, false);
+	        boolean adminMessageEnabled = getConfig().getBoolean("disable-message-admin", false);
 			for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
 				String notifyPermission = getConfig().getString("admin-notify-permission");
 			    if(onlinePlayer.hasPermission(notifyPermission)) {
@@ -324,8 +316,7 @@ public class Main extends JavaPlugin implements Listener {
 
 		if (removedCount > 0) {
 			detected(player);
-			String MessageEnabledKey = "disable-message";
-	        boolean MessageEnabled = getConfig().getBoolean(MessageEnabledKey, false);
+	        boolean MessageEnabled = getConfig().getBoolean("disable-message", false);
 			if(!MessageEnabled){
 			  String removedItemMessage = getConfig().getString("message-blocked");
 			  player.sendMessage(removedItemMessage);
@@ -333,8 +324,7 @@ public class Main extends JavaPlugin implements Listener {
 			player.updateInventory();
 			String adminMessage = getConfig().getString("admin-message");
 			adminMessage = adminMessage.replace("%player%", player.getName());
-		    String adminMessageEnabledKey = "disable-message-admin";
-	        boolean adminMessageEnabled = getConfig().getBoolean(adminMessageEnabledKey, false);
+	        boolean adminMessageEnabled = getConfig().getBoolean("disable-message-admin", false);
 			for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
 			   String notifyPermission = getConfig().getString("admin-notify-permission");
 			   if(onlinePlayer.hasPermission(notifyPermission)) {
@@ -382,7 +372,6 @@ public class Main extends JavaPlugin implements Listener {
 			int removedCount = 0;
 			int maxEnchantmentLevel = getConfig().getInt("max-enchantment-level");
 			for (Map.Entry<Enchantment, Integer> entry : meta.getEnchants().entrySet()) {
-				Enchantment enchantment = entry.getKey();
 				int level = entry.getValue();
 
 				if (level > maxEnchantmentLevel) {
@@ -400,8 +389,7 @@ public class Main extends JavaPlugin implements Listener {
 			}
 			if (removedCount > 0) {
 				detected(player);
-				String MessageEnabledKey = "disable-message";
-	            boolean MessageEnabled = getConfig().getBoolean(MessageEnabledKey, false);
+	            boolean MessageEnabled = getConfig().getBoolean("disable-message", false);
 			    if(!MessageEnabled){
 				  String removedItemMessage = getConfig().getString("message-blocked");
 				  player.sendMessage(removedItemMessage);
@@ -409,8 +397,7 @@ public class Main extends JavaPlugin implements Listener {
 				player.updateInventory();
 				String adminMessage = getConfig().getString("admin-message");
 				adminMessage = adminMessage.replace("%player%", player.getName());
-				String adminMessageEnabledKey = "disable-message-admin";
-	            boolean adminMessageEnabled = getConfig().getBoolean(adminMessageEnabledKey, false);
+	            boolean adminMessageEnabled = getConfig().getBoolean("disable-message-admin", false);
 				for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
 					String notifyPermission = getConfig().getString("admin-notify-permission");
 			    	if(onlinePlayer.hasPermission(notifyPermission)) {
@@ -437,7 +424,6 @@ public class Main extends JavaPlugin implements Listener {
 					}
 					int maxEnchantmentLevel = getConfig().getInt("max-enchantment-level");
 					for (Map.Entry<Enchantment, Integer> entry : meta.getEnchants().entrySet()) {
-						Enchantment enchantment = entry.getKey();
 						int level = entry.getValue();
 						if (level > maxEnchantmentLevel) {
 							removedCount++;
@@ -453,8 +439,7 @@ public class Main extends JavaPlugin implements Listener {
 			detected(player);
 			player.updateInventory();
 			// Here staff are notified before the player, the reverse of the other handlers.
-			String adminMessageEnabledKey = "disable-message-admin";
-	        boolean adminMessageEnabled = getConfig().getBoolean(adminMessageEnabledKey, false);
+	        boolean adminMessageEnabled = getConfig().getBoolean("disable-message-admin", false);
 			String adminMessage = getConfig().getString("admin-message");
 			adminMessage = adminMessage.replace("%player%", player.getName());
 			for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
@@ -465,8 +450,7 @@ public class Main extends JavaPlugin implements Listener {
 				    }
 				}
 			}
-			String MessageEnabledKey = "disable-message";
-	        boolean MessageEnabled = getConfig().getBoolean(MessageEnabledKey, false);
+	        boolean MessageEnabled = getConfig().getBoolean("disable-message", false);
 			if(!MessageEnabled){
 			  String removedItemMessage = getConfig().getString("message-blocked");
 			  player.sendMessage(removedItemMessage);
@@ -494,7 +478,6 @@ public class Main extends JavaPlugin implements Listener {
 							if (meta.hasEnchants()) {
 								int maxEnchantmentLevel = getConfig().getInt("max-enchantment-level");
 								for (Map.Entry<Enchantment, Integer> entry : meta.getEnchants().entrySet()) {
-									Enchantment enchantment = entry.getKey();
 									int level = entry.getValue();
 									if (level > maxEnchantmentLevel) {
 										removedCount++;
@@ -512,8 +495,7 @@ public class Main extends JavaPlugin implements Listener {
 				player.updateInventory();
 				String adminMessage = getConfig().getString("admin-message");
 				adminMessage = adminMessage.replace("%player%", player.getName());
-				String adminMessageEnabledKey = "disable-message-admin";
-	            boolean adminMessageEnabled = getConfig().getBoolean(adminMessageEnabledKey, false);
+	            boolean adminMessageEnabled = getConfig().getBoolean("disable-message-admin", false);
 				for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
 					String notifyPermission = getConfig().getString("admin-notify-permission");
 			        if(onlinePlayer.hasPermission(notifyPermission)) {
@@ -522,8 +504,7 @@ public class Main extends JavaPlugin implements Listener {
 					  }
 				     }
 				 }
-				String MessageEnabledKey = "disable-message";
-	            boolean MessageEnabled = getConfig().getBoolean(MessageEnabledKey, false);
+	            boolean MessageEnabled = getConfig().getBoolean("disable-message", false);
 			    if(!MessageEnabled){
 				  String removedItemMessage = getConfig().getString("message-blocked");
 				  player.sendMessage(removedItemMessage);
