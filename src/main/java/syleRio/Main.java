@@ -139,10 +139,10 @@ public class Main extends JavaPlugin implements Listener {
 					// removed.
 					event.getItemDrop().remove();
 					detected(event.getPlayer());
-	                boolean MessageEnabled = getConfig().getBoolean("disable-message", false);
+	                boolean messageDisabled = getConfig().getBoolean("disable-message", false);
 			        // A true disable-message suppresses the player message. The same applies to
 			        // disable-message-admin for staff.
-			        if(!MessageEnabled){
+			        if(!messageDisabled){
 				       String removedItemMessage = getConfig().getString("message-blocked");
 					   event.getPlayer().sendMessage(removedItemMessage);
 				   }
@@ -150,11 +150,11 @@ public class Main extends JavaPlugin implements Listener {
 				   event.getPlayer().updateInventory();
 				   String adminMessage = getConfig().getString("admin-message");
 				   adminMessage = adminMessage.replace("%player%", event.getPlayer().getName());
-	               boolean adminMessageEnabled = getConfig().getBoolean("disable-message-admin", false);
+	               boolean adminMessageDisabled = getConfig().getBoolean("disable-message-admin", false);
 			       for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
 					   String notifyPermission = getConfig().getString("admin-notify-permission");
 					   if(onlinePlayer.hasPermission(notifyPermission)){
-						  if(!adminMessageEnabled){
+						  if(!adminMessageDisabled){
 						     onlinePlayer.sendMessage(adminMessage);
 						  }
 					   }
@@ -205,18 +205,18 @@ public class Main extends JavaPlugin implements Listener {
 			// matters.
 			if (removedCount > 0) {
 				detected(player);
-	            boolean MessageEnabled = getConfig().getBoolean("disable-message", false);
-			   if(!MessageEnabled){
+	            boolean messageDisabled = getConfig().getBoolean("disable-message", false);
+			   if(!messageDisabled){
 				   String removedItemMessage = getConfig().getString("message-blocked");
 				   player.sendMessage(removedItemMessage);
                 }
 				String adminMessage = getConfig().getString("admin-message");
 				adminMessage = adminMessage.replace("%player%", player.getName());
-	            boolean adminMessageEnabled = getConfig().getBoolean("disable-message-admin", false);
+	            boolean adminMessageDisabled = getConfig().getBoolean("disable-message-admin", false);
 			   for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
 					String notifyPermission = getConfig().getString("admin-notify-permission");
 					if(onlinePlayer.hasPermission(notifyPermission)) {
-					   if(!adminMessageEnabled){
+					   if(!adminMessageDisabled){
 					      onlinePlayer.sendMessage(adminMessage);
 					   }
 					}
@@ -262,19 +262,19 @@ public class Main extends JavaPlugin implements Listener {
 		if (removedCount > 0) {
 		   	player.updateInventory();
 			detected(player);
-		    boolean MessageEnabled = getConfig().getBoolean("disable-message", false);
-			if(!MessageEnabled){
+		    boolean messageDisabled = getConfig().getBoolean("disable-message", false);
+			if(!messageDisabled){
 			  String removedItemMessage = getConfig().getString("message-blocked");
 			  player.sendMessage(removedItemMessage);
 				}
 			player.updateInventory();
 			String adminMessage = getConfig().getString("admin-message");
 			adminMessage = adminMessage.replace("%player%", player.getName());
-	        boolean adminMessageEnabled = getConfig().getBoolean("disable-message-admin", false);
+	        boolean adminMessageDisabled = getConfig().getBoolean("disable-message-admin", false);
 			for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
 				String notifyPermission = getConfig().getString("admin-notify-permission");
 			    if(onlinePlayer.hasPermission(notifyPermission)) {
-				    if(!adminMessageEnabled){
+				    if(!adminMessageDisabled){
 					  onlinePlayer.sendMessage(adminMessage);
 				    }
 				}
@@ -316,19 +316,19 @@ public class Main extends JavaPlugin implements Listener {
 
 		if (removedCount > 0) {
 			detected(player);
-	        boolean MessageEnabled = getConfig().getBoolean("disable-message", false);
-			if(!MessageEnabled){
+	        boolean messageDisabled = getConfig().getBoolean("disable-message", false);
+			if(!messageDisabled){
 			  String removedItemMessage = getConfig().getString("message-blocked");
 			  player.sendMessage(removedItemMessage);
 			}
 			player.updateInventory();
 			String adminMessage = getConfig().getString("admin-message");
 			adminMessage = adminMessage.replace("%player%", player.getName());
-	        boolean adminMessageEnabled = getConfig().getBoolean("disable-message-admin", false);
+	        boolean adminMessageDisabled = getConfig().getBoolean("disable-message-admin", false);
 			for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
 			   String notifyPermission = getConfig().getString("admin-notify-permission");
 			   if(onlinePlayer.hasPermission(notifyPermission)) {
-				  if(!adminMessageEnabled){
+				  if(!adminMessageDisabled){
 				     onlinePlayer.sendMessage(adminMessage);
 			      }
 				}
@@ -389,19 +389,19 @@ public class Main extends JavaPlugin implements Listener {
 			}
 			if (removedCount > 0) {
 				detected(player);
-	            boolean MessageEnabled = getConfig().getBoolean("disable-message", false);
-			    if(!MessageEnabled){
+	            boolean messageDisabled = getConfig().getBoolean("disable-message", false);
+			    if(!messageDisabled){
 				  String removedItemMessage = getConfig().getString("message-blocked");
 				  player.sendMessage(removedItemMessage);
 			   }
 				player.updateInventory();
 				String adminMessage = getConfig().getString("admin-message");
 				adminMessage = adminMessage.replace("%player%", player.getName());
-	            boolean adminMessageEnabled = getConfig().getBoolean("disable-message-admin", false);
+	            boolean adminMessageDisabled = getConfig().getBoolean("disable-message-admin", false);
 				for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
 					String notifyPermission = getConfig().getString("admin-notify-permission");
 			    	if(onlinePlayer.hasPermission(notifyPermission)) {
-				    	if(!adminMessageEnabled){
+				    	if(!adminMessageDisabled){
 					      onlinePlayer.sendMessage(adminMessage);
 				    	}
 				    }
@@ -439,19 +439,19 @@ public class Main extends JavaPlugin implements Listener {
 			detected(player);
 			player.updateInventory();
 			// Here staff are notified before the player, the reverse of the other handlers.
-	        boolean adminMessageEnabled = getConfig().getBoolean("disable-message-admin", false);
+	        boolean adminMessageDisabled = getConfig().getBoolean("disable-message-admin", false);
 			String adminMessage = getConfig().getString("admin-message");
 			adminMessage = adminMessage.replace("%player%", player.getName());
 			for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
 				String notifyPermission = getConfig().getString("admin-notify-permission");
 			    if(onlinePlayer.hasPermission(notifyPermission)) {
-				    if(!adminMessageEnabled){
+				    if(!adminMessageDisabled){
 					   onlinePlayer.sendMessage(adminMessage);
 				    }
 				}
 			}
-	        boolean MessageEnabled = getConfig().getBoolean("disable-message", false);
-			if(!MessageEnabled){
+	        boolean messageDisabled = getConfig().getBoolean("disable-message", false);
+			if(!messageDisabled){
 			  String removedItemMessage = getConfig().getString("message-blocked");
 			  player.sendMessage(removedItemMessage);
 			  }
@@ -495,17 +495,17 @@ public class Main extends JavaPlugin implements Listener {
 				player.updateInventory();
 				String adminMessage = getConfig().getString("admin-message");
 				adminMessage = adminMessage.replace("%player%", player.getName());
-	            boolean adminMessageEnabled = getConfig().getBoolean("disable-message-admin", false);
+	            boolean adminMessageDisabled = getConfig().getBoolean("disable-message-admin", false);
 				for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
 					String notifyPermission = getConfig().getString("admin-notify-permission");
 			        if(onlinePlayer.hasPermission(notifyPermission)) {
-				      if(!adminMessageEnabled){
+				      if(!adminMessageDisabled){
 					      onlinePlayer.sendMessage(adminMessage);
 					  }
 				     }
 				 }
-	            boolean MessageEnabled = getConfig().getBoolean("disable-message", false);
-			    if(!MessageEnabled){
+	            boolean messageDisabled = getConfig().getBoolean("disable-message", false);
+			    if(!messageDisabled){
 				  String removedItemMessage = getConfig().getString("message-blocked");
 				  player.sendMessage(removedItemMessage);
 				}
