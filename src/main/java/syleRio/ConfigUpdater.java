@@ -53,14 +53,14 @@ public class ConfigUpdater {
         String line = "";
 		// An empty map means a new file or one with no key lines. In that case the resource is
 		// copied verbatim.
-		final boolean exist = map.size() > 0;
+		final boolean hasSavedValues = map.size() > 0;
 		final List<String> parents = new ArrayList<>();
 		// Whether the last key took a saved value; the resource's list items under it are then left out
 		boolean saved = false;
         final BufferedReader reader = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8));
         final PrintWriter writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8));
         while ((line = reader.readLine()) != null) {
-            if (!exist)writer.write(line);
+            if (!hasSavedValues)writer.write(line);
             else{
 				final boolean isValidSection = (!line.isEmpty() && !line.startsWith("#"));
 				if (isValidSection && line.trim().startsWith("-")) {
